@@ -68,25 +68,25 @@ public class ImageButton extends Canvas
                         if (e.button == 1)
                         {
                             setFocus();
-                            press();
+                            setDown(true);
                         }
                         break;
                     case SWT.MouseUp:
                         if (e.button == 1)
                         {
-                            release();
+                            setDown(false);
                         }
                         break;
                     case SWT.KeyDown:
                         if (e.character == ' ')
                         {
-                            press();
+                            setDown(true);
                         }
                         break;
                     case SWT.KeyUp:
                         if (e.character == ' ')
                         {
-                            release();
+                            setDown(false);
                         }
                         break;
                     case SWT.Traverse:
@@ -132,33 +132,28 @@ public class ImageButton extends Canvas
                 hHint == SWT.DEFAULT ? bounds.height : hHint);
     }
 
-    private void press()
+    /*
+     * Press or release an enabled button and tell the listeners.
+     */
+    private void setDown(boolean down)
     {
-        if (!isEnabled() || isDown)
+        if (!isEnabled() || (isDown == down))
         {
             return;
         }
-        isDown = true;
+        isDown = down;
         redraw();
         ImageButtonSelectionEvent event = new ImageButtonSelectionEvent(this);
         for (ImageButtonSelectionListener listener : new ArrayList<ImageButtonSelectionListener>(selectionListeners))
         {
-            listener.selectionOnPress(event);
-        }
-    }
-
-    private void release()
-    {
-        if (!isEnabled() || !isDown)
-        {
-            return;
-        }
-        isDown = false;
-        redraw();
-        ImageButtonSelectionEvent event = new ImageButtonSelectionEvent(this);
-        for (ImageButtonSelectionListener listener : new ArrayList<ImageButtonSelectionListener>(selectionListeners))
-        {
-            listener.selectionOnRelease(event);
+            if (down)
+            {
+                listener.selectionOnPress(event);
+            }
+            else
+            {
+                listener.selectionOnRelease(event);
+            }
         }
     }
 
