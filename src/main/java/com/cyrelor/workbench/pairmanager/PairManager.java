@@ -181,20 +181,26 @@ public class PairManager {
                 }
             }
         } catch (Throwable t) {
-            PairManagerUtils
-                    .openErrorDialog(
-                            shell,
-                            PairManagerMessages
-                                    .getString("PairManager.unexpected_exception_title"),
-                            PairManagerMessages.format(
-                                    "PairManager.unexpected_exception",
-                                    new Object[] { t.getMessage() }));
+            if (display != null) {
+                PairManagerUtils
+                        .openErrorDialog(
+                                shell,
+                                PairManagerMessages
+                                        .getString("PairManager.unexpected_exception_title"),
+                                PairManagerMessages.format(
+                                        "PairManager.unexpected_exception",
+                                        new Object[] { t.getMessage() }));
+            }
             log.error(t);
 
-            pairMgrUI.handleApplicationShutdown(shell);
+            if (pairMgrUI != null) {
+                pairMgrUI.handleApplicationShutdown(shell);
+            }
         } finally {
             pairMgr.dispose();
-            display.dispose();
+            if (display != null) {
+                display.dispose();
+            }
         }
     }
 

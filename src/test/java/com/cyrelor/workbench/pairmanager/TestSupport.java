@@ -180,6 +180,54 @@ public class TestSupport
         });
     }
 
+    /**
+     * Choose the file in the native file dialog that opens next: Ctrl+L shows its
+     * location field, the path is typed there and Return accepts it.
+     */
+    public static void chooseFile(final Display display, final String path)
+    {
+        display.timerExec(1500, new Runnable()
+        {
+            int step = 0;
+
+            public void run()
+            {
+                if (step == 0)
+                {
+                    post(display, SWT.KeyDown, SWT.CTRL, (char) 0);
+                    post(display, SWT.KeyDown, 0, 'l');
+                    post(display, SWT.KeyUp, 0, 'l');
+                    post(display, SWT.KeyUp, SWT.CTRL, (char) 0);
+                }
+                else if (step == 1)
+                {
+                    for (char c : path.toCharArray())
+                    {
+                        post(display, SWT.KeyDown, 0, c);
+                        post(display, SWT.KeyUp, 0, c);
+                    }
+                }
+                else
+                {
+                    post(display, SWT.KeyDown, SWT.CR, SWT.CR);
+                    post(display, SWT.KeyUp, SWT.CR, SWT.CR);
+                    return;
+                }
+                step++;
+                display.timerExec(500, this);
+            }
+        });
+    }
+
+    private static void post(Display display, int type, int keyCode, char character)
+    {
+        Event event = new Event();
+        event.type = type;
+        event.keyCode = keyCode;
+        event.character = character;
+        display.post(event);
+    }
+
     /** All controls below a composite. */
     public static void collect(Composite parent, List<Control> controls)
     {

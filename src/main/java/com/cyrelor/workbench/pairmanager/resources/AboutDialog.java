@@ -4,6 +4,7 @@ import com.cyrelor.workbench.pairmanager.PairManagerImages;
 import com.cyrelor.workbench.pairmanager.PairManagerMessages;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.jar.Attributes;
@@ -128,7 +129,12 @@ public class AboutDialog extends Dialog {
 		try {
 			URL manifestUrl = new URL("jar:" + classContainer + "!/META-INF/MANIFEST.MF");
 			log.debug("\nPair Manager Manifest URL : "+ manifestUrl);
-			manifest = new Manifest(manifestUrl.openStream());
+			InputStream manifestStream = manifestUrl.openStream();
+			try {
+				manifest = new Manifest(manifestStream);
+			} finally {
+				manifestStream.close();
+			}
 			if (manifest != null) {
 				Attributes attrs = manifest.getMainAttributes();
 				String manifestVersion = attrs.getValue("Initiate-Version");

@@ -34,12 +34,12 @@ public class PairManagerExcelExporter implements PairManagerExporter
         SamplePairMetadata pairMeta = pairModel.getPairMetadata();
         HSSFWorkbook workbook = pairMeta.getWorkbook();
 
+        updateSamplePairSheet(pairModel);
+
         FileOutputStream stream = new FileOutputStream(fileName);
 
         try
         {
-            updateSamplePairSheet(pairModel);
-
             workbook.write(stream);
         }
         finally

@@ -233,7 +233,7 @@ public class PairManagerExcelImporter implements PairManagerImporter
 	
 	public void loadSamplePairData(HSSFSheet samplePairSheet, SamplePairModel pairModel) throws PairManagerException
 	{
-	    int totalRows = samplePairSheet.getPhysicalNumberOfRows() - 1;
+	    int totalRows = samplePairSheet.getLastRowNum();
 	    
 	    for (int row = 0; row < totalRows; )
 	    {
@@ -384,7 +384,7 @@ public class PairManagerExcelImporter implements PairManagerImporter
 	    // Next read and validate the pair id, score, memrecno, source and more-data columns
 	    cellIndex++;
 	    rowCell = row.getCell(cellIndex);
-        if (rowCell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC)
+        if ((rowCell != null) && (rowCell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC))
         {
             pairId = (int) rowCell.getNumericCellValue();
         }
@@ -397,7 +397,7 @@ public class PairManagerExcelImporter implements PairManagerImporter
         
         cellIndex++;
         rowCell = row.getCell(cellIndex);
-        if (rowCell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC)
+        if ((rowCell != null) && (rowCell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC))
         {
             score = (int) rowCell.getNumericCellValue();
             originalScore = score;
@@ -430,7 +430,7 @@ public class PairManagerExcelImporter implements PairManagerImporter
         
         cellIndex++;
         rowCell = row.getCell(cellIndex);
-        if (rowCell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC)
+        if ((rowCell != null) && (rowCell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC))
         {
             memrecno = (int) rowCell.getNumericCellValue();
         }
@@ -443,7 +443,7 @@ public class PairManagerExcelImporter implements PairManagerImporter
         
         cellIndex++;
         rowCell = row.getCell(cellIndex);
-        if (rowCell.getCellType() == HSSFCell.CELL_TYPE_STRING)
+        if ((rowCell != null) && (rowCell.getCellType() == HSSFCell.CELL_TYPE_STRING))
         {
             sourceName = rowCell.getRichStringCellValue().getString();
         }
@@ -456,7 +456,7 @@ public class PairManagerExcelImporter implements PairManagerImporter
         
         cellIndex++;
         rowCell = row.getCell(cellIndex);
-        if (rowCell.getCellType() == HSSFCell.CELL_TYPE_BOOLEAN)
+        if ((rowCell != null) && (rowCell.getCellType() == HSSFCell.CELL_TYPE_BOOLEAN))
         {
             moreData = rowCell.getBooleanCellValue();
         }
@@ -542,7 +542,7 @@ public class PairManagerExcelImporter implements PairManagerImporter
 	    
 	    try
 	    {
-		    int totalRows = multiAttrValueSheet.getPhysicalNumberOfRows() - 1;
+		    int totalRows = multiAttrValueSheet.getLastRowNum();
 		    
 		    for (int rowIdx = 0; rowIdx < totalRows; )
 		    {
@@ -752,10 +752,14 @@ public class PairManagerExcelImporter implements PairManagerImporter
 		        }
 		    }
 	    }
+	    catch (PairManagerException pe)
+	    {
+	        throw pe;
+	    }
 	    catch (Exception e)
 	    {
 	        String msg = e.getMessage();
-	        log.error(msg, e.getCause());
+	        log.error(msg, e);
 	        throw new PairManagerException(PairManagerMessages.format("PairManagerExcelImporter.read_multi_attr_sheet_unknown_error", new Object[] {fileName}));
 	    }
 	}

@@ -1297,17 +1297,14 @@ public class PairManagerUI extends PairManagerConstants
 
             SamplePair pair = pairModel.getFirstSamplePair(matchType);            
 
-            if (pair != null)
-            {
-                buildLabelsToDisplay();
-                labelDisplayTree = PairManagerUtils.buildLabelTree(labelsToDisplay);
-                updateViewerSorterAndFilter(labelDisplayTree);                
-                setPairInput(pair);
-                currentSamplePair = pair;
-                updateButtons();
-                updateStatusLine();
-                modelNeedsSaving = false;
-            }            
+            buildLabelsToDisplay();
+            labelDisplayTree = PairManagerUtils.buildLabelTree(labelsToDisplay);
+            updateViewerSorterAndFilter(labelDisplayTree);                
+            setPairInput(pair);
+            currentSamplePair = pair;
+            updateButtons();
+            updateStatusLine();
+            modelNeedsSaving = false;
             
             // Add the filename to the title bar
             int lastFileSep = pairFileName.lastIndexOf(FILESEP);
@@ -1443,7 +1440,7 @@ public class PairManagerUI extends PairManagerConstants
                 okToOverwrite = PairManagerUtils.openConfirmDialog(
                         shell,
                         PairManagerMessages.getString("PairManagerUI.save_file_overwrite_title"),
-                        PairManagerMessages.format("PairManagerUI.save_file_overwrite_message", new Object[] { fileName }));
+                        PairManagerMessages.format("PairManagerUI.save_file_overwrite_message", new Object[] { pairFileName }));
                 if (!okToOverwrite)
                 {
                     return false;
@@ -1488,8 +1485,8 @@ public class PairManagerUI extends PairManagerConstants
         else if (matchType == currentSamplePair.getMatch())
         {
             // There is no state change, so just advance to the next pair of
-            // the current match type.
-            if (isAutoAdvance)
+            // the current match type; a filter forces auto advance.
+            if (isAutoAdvance || (getMatchFromDisplayMatch(currentPairMatchType) != Match.ANY))
             {
                 handleNextSelection();
             }
@@ -1643,7 +1640,7 @@ public class PairManagerUI extends PairManagerConstants
         }    
 
         // Append an .xls extension if the name doesn't end with one.
-        if (!fileName.endsWith(".xls"))
+        if (!fileName.toLowerCase().endsWith(".xls"))
         {
             pairFileName = fileName + ".xls";
         }    

@@ -70,6 +70,12 @@ public class PairManagerUtils
                 LabelTreeElement attrElement = findLabelElementByName(labelTreeRoot,
                                                                       attrName);
 
+                // Only an element of the root is an attribute
+                if ((attrElement != null) && (attrElement.getParent() != labelTreeRoot))
+                {
+                    attrElement = null;
+                }
+
                 if (attrElement == null)
                 {
                     attrElement = new LabelTreeElement(attrName,
@@ -117,6 +123,15 @@ public class PairManagerUtils
     public static LabelTreeElement findLabelElementByName(LabelTreeElement parent, String name)
     {
         List<LabelTreeElement> children = parent.getChildren();
+
+        // A child of the parent comes before an element further down
+        for (LabelTreeElement labelElement : children)
+        {
+            if (labelElement.getName().equals(name))
+            {
+                return labelElement;
+            }
+        }
 
         for (LabelTreeElement labelElement : children)
         {

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import com.cyrelor.workbench.pairmanager.PairManager;
 import com.cyrelor.workbench.pairmanager.PairManagerConstants;
 import com.cyrelor.workbench.pairmanager.PairManagerConstants.Match;
+import com.cyrelor.workbench.pairmanager.PairManagerException;
 import com.cyrelor.workbench.pairmanager.PairManagerImages;
 import com.cyrelor.workbench.pairmanager.model.PairManagerModelManager;
 import com.cyrelor.workbench.pairmanager.model.SamplePairModel;
@@ -279,6 +280,17 @@ public class PairManagerUITest
         press("noButton");
         assertEquals(0, ((Tree) widget("pairDataTree")).getItemCount());
         assertFalse(widget("yesButton").isEnabled());
+
+        // Opening a workbook with no pairs of the filter's decision shows no pair.
+        filter(1);
+        assertEquals("Same: Yes / Pair 1 of 1", status());
+        answer(display, "Open", new ArrayList<String>());
+        chooseFile(display, write(workbook(HEADER, PAIRS), folder.newFile("undecided.xls")).getPath());
+        send(widget("openButton"), SWT.MouseUp, 1, (char) 0, 0);
+        assertEquals("Pair Manager - undecided.xls", shell.getText());
+        assertEquals(0, ((Tree) widget("pairDataTree")).getItemCount());
+        assertFalse(widget("yesButton").isEnabled());
+        assertEquals(" / ", status());
     }
 
     @Test
@@ -320,6 +332,20 @@ public class PairManagerUITest
         {
             // shown by the Save handler in its error dialog
         }
+
+        // A pair that can't be written leaves the existing file as it was.
+        ((SamplePairModel) get(ui, "pairModel")).getPairList().get(0).getMemberData(0).setRowIndex(99);
+        exporter.initialize((SamplePairModel) get(ui, "pairModel"), target);
+        try
+        {
+            exporter.export();
+            fail();
+        }
+        catch (PairManagerException e)
+        {
+            // shown by the Save handler in its error dialog
+        }
+        assertEquals("No", new HSSFWorkbook(new FileInputStream(target)).getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
     }
 
     @Test
