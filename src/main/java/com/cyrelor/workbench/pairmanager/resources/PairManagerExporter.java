@@ -2,15 +2,15 @@ package com.cyrelor.workbench.pairmanager.resources;
 
 import com.cyrelor.workbench.pairmanager.model.SamplePairModel;
 
-public abstract interface PairManagerExporter
+public interface PairManagerExporter
 {
     public static final String EXCEL_EXPORTER = "excel";
 
-    public abstract String getName();
+    public String getName();
 
-    public abstract void setName(String paramString);
+    public void setName(String name);
 
-    public abstract void initialize(SamplePairModel paramSamplePairModel, String paramString) throws Exception;
+    public void initialize(SamplePairModel pairModel, String fileName) throws Exception;
 
-    public abstract void export() throws Exception;
+    public void export() throws Exception;
 }

@@ -58,15 +58,14 @@ public class PairManagerExporterFactory
 
         if (null != name && name.length() > 0)
         {
-            String exporterClassName = (String)exporterMap.get(name);
+            String exporterClassName = exporterMap.get(name);
 
             if (null != exporterClassName && exporterClassName.length() > 0)
             {
                 try
                 {
                     Class<?> cls = Class.forName(exporterClassName);
-                    Object obj = cls.newInstance();
-                    exporter = (PairManagerExporter)obj;
+                    exporter = (PairManagerExporter)cls.newInstance();
 
                 }
                 catch (Exception e)

@@ -2,21 +2,21 @@ package com.cyrelor.workbench.pairmanager.resources;
 
 import com.cyrelor.workbench.pairmanager.model.SamplePairModel;
 
-public abstract interface PairManagerImporter
+public interface PairManagerImporter
 {
     public static final String EXCEL_IMPORTER = "excel";
 
-    public abstract String getName();
+    public String getName();
 
-    public abstract void setName(String paramString);
+    public void setName(String name);
 
-    public abstract String getFileName();
+    public String getFileName();
 
-    public abstract void setFileName(String paramString);
+    public void setFileName(String fileName);
 
-    public abstract void initialize(String paramString) throws Exception;
+    public void initialize(String fileName) throws Exception;
 
-    public abstract SamplePairModel importModel() throws Exception;
+    public SamplePairModel importModel() throws Exception;
 
-    public abstract SamplePairModel importModel(String fileName) throws Exception;
+    public SamplePairModel importModel(String fileName) throws Exception;
 }

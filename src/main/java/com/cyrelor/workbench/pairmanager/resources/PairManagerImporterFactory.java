@@ -61,15 +61,14 @@ public class PairManagerImporterFactory
 
         if (null != name && name.length() > 0)
         {
-            String importerClassName = (String)importerMap.get(name);
+            String importerClassName = importerMap.get(name);
 
             if (null != importerClassName && importerClassName.length() > 0)
             {
                 try
                 {
                     Class<?> cls = Class.forName(importerClassName);
-                    Object obj = cls.newInstance();
-                    importer = (PairManagerImporter)obj;
+                    importer = (PairManagerImporter)cls.newInstance();
 
                 }
                 catch (Exception e)
