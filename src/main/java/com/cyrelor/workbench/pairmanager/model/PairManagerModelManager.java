@@ -21,7 +21,7 @@ public class PairManagerModelManager {
      * Contains the listeners interested in notifications from changes
      * in the PairManager model.
      */
-    private ArrayList modelListeners = new ArrayList();
+    private ArrayList<ISamplePairModelListener> modelListeners = new ArrayList<ISamplePairModelListener>();
 
     /**
      * The PairManager importer instance.
@@ -159,7 +159,7 @@ public class PairManagerModelManager {
         
         for (int i = 0; i < modelListeners.size(); i++) {
             
-            ((ISamplePairModelListener)modelListeners.get(i)).modelChanged(type);
+            modelListeners.get(i).modelChanged(type);
         }
     }
 
