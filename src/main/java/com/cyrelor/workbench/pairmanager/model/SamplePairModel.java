@@ -91,8 +91,7 @@ public class SamplePairModel {
      */
     public List<SamplePair> getPairList() {
     	
-    	ArrayList<SamplePair> pairList = new ArrayList<SamplePair>(pairMap.values()) ;
-		return pairList;
+    	return new ArrayList<SamplePair>(pairMap.values()) ;
     }
     
     /**
@@ -420,8 +419,7 @@ public class SamplePairModel {
 	public int getSamplePairIndex(SamplePair pair) {
     	
 		ArrayList<SamplePair> pairList = new ArrayList<SamplePair>(pairMap.values()) ;
-		int index = pairList.indexOf(pair) ;
-		return index ;
+		return pairList.indexOf(pair) ;
 	}
 	
 	

@@ -131,9 +131,7 @@ public class SamplePairRowData {
 
         if (index >= 0 && index < member1FieldMatch.size()){
 
-            Boolean match = member1FieldMatch.get(index);
-
-            return match;
+            return member1FieldMatch.get(index);
         }
 
         return false;
@@ -153,8 +151,7 @@ public class SamplePairRowData {
 
         if (index >= 0 && index < member2FieldMatch.size()){
 
-            Boolean match = member2FieldMatch.get(index);
-            return match;
+            return member2FieldMatch.get(index);
         }
 
         return false;

@@ -71,10 +71,9 @@ public class AboutDialog extends Dialog {
 		FillLayout compLayout = new FillLayout();
 		canvasComposite.setLayout(compLayout);
 		Canvas canvas = new Canvas(canvasComposite, SWT.NONE);
-		final Image image = aboutImage;
 		canvas.addPaintListener(new PaintListener() {
 			public void paintControl(PaintEvent e) {
-				e.gc.drawImage(image, 0, 0);
+				e.gc.drawImage(aboutImage, 0, 0);
 			}
 		});
 
@@ -122,9 +121,7 @@ public class AboutDialog extends Dialog {
 
 	protected String getRelease() {
 		String version = "99.99.99";
-		@SuppressWarnings("rawtypes")
-		Class clazz = AboutDialog.class;
-		String classContainer = clazz.getProtectionDomain().getCodeSource().getLocation().toString();
+		String classContainer = AboutDialog.class.getProtectionDomain().getCodeSource().getLocation().toString();
 		Manifest manifest = null;
 		try {
 			URL manifestUrl = new URL("jar:" + classContainer + "!/META-INF/MANIFEST.MF");

@@ -238,8 +238,7 @@ public class PairManagerExcelImporter implements PairManagerImporter
 	    for (int row = 0; row < totalRows; )
 	    {
 	        int cellCount = 0;
-	        HSSFRow sheetRow1 = null;
-	        sheetRow1 = samplePairSheet.getRow(++row);
+	        HSSFRow sheetRow1 = samplePairSheet.getRow(++row);
 	        
 	        // Process row if it is not null
 	        if (sheetRow1 != null)
@@ -547,8 +546,7 @@ public class PairManagerExcelImporter implements PairManagerImporter
 		    for (int rowIdx = 0; rowIdx < totalRows; )
 		    {
 		        int cellCount = 0;
-		        HSSFRow row = null;
-		        row = multiAttrValueSheet.getRow(++rowIdx);
+		        HSSFRow row = multiAttrValueSheet.getRow(++rowIdx);
 		        
 		        // Process row if it is not null
 		        if (row != null)

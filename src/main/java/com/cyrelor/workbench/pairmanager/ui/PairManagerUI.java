@@ -380,8 +380,6 @@ public class PairManagerUI extends PairManagerConstants
         pairDataTree.setFont(PairManager.getFont("font.labelStyle"));
         pairDataTree.setEnabled(false);
         pairDataTree.setVisible(true);
-        
-        final Shell shell = parent.getShell();
 
         pairDataViewer = new TreeViewer(pairDataTree);
         
@@ -1793,8 +1791,7 @@ public class PairManagerUI extends PairManagerConstants
         sb.append(locale.toString());
         sb.append(FILESEP);
         sb.append(HELP_FILENAME);
-        File helpFile = new File(sb.toString());
-        return helpFile;
+        return new File(sb.toString());
     }    
     
     /**
