@@ -521,8 +521,8 @@ public class SamplePairModel {
        	
 			List<MemberData> memberData = pair.getPairList();
 			
-			MemberData member1 = memberData.get(0);
-			MemberData member2 = memberData.get(1);
+			MemberData member1 = memberData.get(SamplePair.PAIR_MEMBER_1);
+			MemberData member2 = memberData.get(SamplePair.PAIR_MEMBER_2);
 			log.debug("\n\tSample Pair id - " + pair.getPairId());
 			member1.print();
 			member2.print();

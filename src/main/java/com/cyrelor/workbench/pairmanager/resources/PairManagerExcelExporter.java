@@ -85,8 +85,8 @@ public class PairManagerExcelExporter implements PairManagerExporter
         for (SamplePair pair : pairList)
         {
             List<MemberData> memberData = pair.getPairList();
-            MemberData member1 = memberData.get(0);
-            MemberData member2 = memberData.get(1);
+            MemberData member1 = memberData.get(SamplePair.PAIR_MEMBER_1);
+            MemberData member2 = memberData.get(SamplePair.PAIR_MEMBER_2);
 
             PairManagerConstants.Match pairMatch = pair.getMatch();
 
@@ -145,7 +145,7 @@ public class PairManagerExcelExporter implements PairManagerExporter
                                  MemberData member2, PairManagerConstants.Match pairMatch) throws PairManagerException
     {
         HSSFRow row = rowList.get(0);
-        HSSFCell rowCell = row.getCell(0);
+        HSSFCell rowCell = row.getCell(PairManagerConstants.MATCH_CELL_INDEX);
 
         String matchString = PairManagerUtils.getStringFromMatch(pairMatch);
 
@@ -186,17 +186,17 @@ public class PairManagerExcelExporter implements PairManagerExporter
         }
         else
         {
-            rowCell = row.createCell(0, HSSFCell.CELL_TYPE_STRING);
+            rowCell = row.createCell(PairManagerConstants.MATCH_CELL_INDEX, HSSFCell.CELL_TYPE_STRING);
             rowCell.setCellValue(new HSSFRichTextString(matchString));
         }
 
         // Second member row, the first cell value should be blank
         row = rowList.get(1);
-        rowCell = row.getCell(0);
+        rowCell = row.getCell(PairManagerConstants.MATCH_CELL_INDEX);
 
         if (rowCell == null)
         {
-            rowCell = row.createCell(0, HSSFCell.CELL_TYPE_STRING);
+            rowCell = row.createCell(PairManagerConstants.MATCH_CELL_INDEX, HSSFCell.CELL_TYPE_STRING);
         }
 
         rowCell.setCellValue(new HSSFRichTextString());

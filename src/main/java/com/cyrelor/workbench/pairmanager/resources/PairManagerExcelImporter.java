@@ -120,26 +120,26 @@ public class PairManagerExcelImporter implements PairManagerImporter
 		    pairModel.setPairMeta(pairMetadata);
 
 		    // First sheet is sample pair data
-	        HSSFSheet samplePairSheet = workbook.getSheetAt(0);
-	        String pairSheetName = workbook.getSheetName(0);
+	        HSSFSheet samplePairSheet = workbook.getSheetAt(PairManagerConstants.PAIR_SHEET_INDEX);
+	        String pairSheetName = workbook.getSheetName(PairManagerConstants.PAIR_SHEET_INDEX);
 	        pairMetadata.setSamplePairSheet(pairSheetName, samplePairSheet);
 	        
 	        // Second sheet is count data
-	        HSSFSheet countSheet = workbook.getSheetAt(1);
-	        String countSheetName = workbook.getSheetName(1);
+	        HSSFSheet countSheet = workbook.getSheetAt(PairManagerConstants.COUNT_SHEET_INDEX);
+	        String countSheetName = workbook.getSheetName(PairManagerConstants.COUNT_SHEET_INDEX);
 	        pairMetadata.setScoreCountSheet(countSheetName, countSheet);
 	        
 		    // If it exists and is not null, the third sheet is the multi-attribute values sheet
 	        memberMultiAttrValues.clear();
-	        if (workbook.getNumberOfSheets() > 2)
+	        if (workbook.getNumberOfSheets() > PairManagerConstants.ATTR_VALUE_SHEET_INDEX)
 	        {
-	            HSSFSheet multiAttrValueSheet = workbook.getSheetAt(2);
+	            HSSFSheet multiAttrValueSheet = workbook.getSheetAt(PairManagerConstants.ATTR_VALUE_SHEET_INDEX);
 	            if (multiAttrValueSheet != null)
 	            {
 	                // If there are additional attribute sheets the additional values need to be loaded before
 	                // processing the sample pair data
 	                loadMultiAttrValueSheet(multiAttrValueSheet, pairModel);
-	                String multiAttrValueSheetName = workbook.getSheetName(2);
+	                String multiAttrValueSheetName = workbook.getSheetName(PairManagerConstants.ATTR_VALUE_SHEET_INDEX);
 	                pairMetadata.setMultiAttrValueSheet(multiAttrValueSheetName, multiAttrValueSheet);
 	            }
 	        }
@@ -174,13 +174,13 @@ public class PairManagerExcelImporter implements PairManagerImporter
 	
 	public void loadSamplePairColumnLabels(HSSFSheet pairSheet, SamplePairModel pairModel) throws PairManagerException
 	{
-	    HSSFRow sheetRow = pairSheet.getRow(0);
+	    HSSFRow sheetRow = pairSheet.getRow(PairManagerConstants.COLUMN_LABEL_ROW_INDEX);
 	    
 	    // Process row if it is not null
 	    if (sheetRow != null)
 	    {
 	        int lastCellIdx = sheetRow.getLastCellNum();
-	        HSSFCell rowCell = sheetRow.getCell(0);
+	        HSSFCell rowCell = sheetRow.getCell(PairManagerConstants.MATCH_CELL_INDEX);
 	        if (rowCell == null)
 	        {
 	            String msg = PairManagerMessages.getString("PairManagerExcelImporter.invalid_pair_sheet_no_columns");
@@ -556,7 +556,7 @@ public class PairManagerExcelImporter implements PairManagerImporter
 		            // Process row
 		            
 		            // Process column 1 (memrecno)
-		            HSSFCell rowCell = row.getCell(0);
+		            HSSFCell rowCell = row.getCell(PairManagerConstants.MULTI_VALUE_MEMRECNO_IDX);
 		            if (rowCell != null)
 		            {
 		                if (rowCell.getCellType() == HSSFCell.CELL_TYPE_STRING)
@@ -571,7 +571,7 @@ public class PairManagerExcelImporter implements PairManagerImporter
 	    	            }
 		                
 		                // Process column 2 (memseqno)
-		                rowCell = row.getCell(1);
+		                rowCell = row.getCell(PairManagerConstants.MULTI_VALUE_MEMSEQNO_IDX);
 		                if (rowCell != null)
 		                {
 		                    if (rowCell.getCellType() == HSSFCell.CELL_TYPE_STRING)
@@ -586,7 +586,7 @@ public class PairManagerExcelImporter implements PairManagerImporter
 		    	            }
 		                    
 		                    // Process column 3 (attrName)
-		                    rowCell = row.getCell(2);
+		                    rowCell = row.getCell(PairManagerConstants.MULTI_VALUE_ATTRNAME_IDX);
 		                    if (rowCell != null)
 		                    {
 		                        if (rowCell.getCellType() == HSSFCell.CELL_TYPE_STRING)
@@ -601,7 +601,7 @@ public class PairManagerExcelImporter implements PairManagerImporter
 		        	            }
 		                        
 		                        // Process column 4 (fieldName)
-		                        rowCell = row.getCell(3, HSSFRow.CREATE_NULL_AS_BLANK);
+		                        rowCell = row.getCell(PairManagerConstants.MULTI_VALUE_FIELDNAME_IDX, HSSFRow.CREATE_NULL_AS_BLANK);
 		                        if (rowCell != null)
 		                        {
 		                            if (rowCell.getCellType() == HSSFCell.CELL_TYPE_STRING)
@@ -620,7 +620,7 @@ public class PairManagerExcelImporter implements PairManagerImporter
 		            	            }
 		            	            
 		                            // Process column 5 (value)
-		                        	rowCell = row.getCell(4);
+		                        	rowCell = row.getCell(PairManagerConstants.MULTI_VALUE_ATTRVALUE_IDX);
 			    		            if (rowCell != null)
 			    		            {
 			    		                if (rowCell.getCellType() == HSSFCell.CELL_TYPE_STRING)
@@ -642,7 +642,7 @@ public class PairManagerExcelImporter implements PairManagerImporter
 			    		            }
 		                        
 			    		            // Process column 6 (recstat)
-			    		            rowCell = row.getCell(5);
+			    		            rowCell = row.getCell(PairManagerConstants.MULTI_VALUE_RECSTAT_IDX);
 			    		            if (rowCell != null)
 			    		            {
 			    		                if (rowCell.getCellType() == HSSFCell.CELL_TYPE_STRING)

@@ -41,6 +41,7 @@ import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerCell;
 import org.eclipse.jface.viewers.ViewerComparator;
 import org.eclipse.jface.viewers.ViewerFilter;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
@@ -1337,7 +1338,7 @@ public class PairManagerUI extends PairManagerConstants
 
         AddLabelsDialog labelsDialog = new AddLabelsDialog(shell, labelDisplayTree);
         int rc = labelsDialog.open();
-        if (rc == 0)
+        if (rc == Window.OK)
         {
             // Set up the pair label sorter
             labelDisplayTree = labelsDialog.getLabelTree();
