@@ -74,7 +74,7 @@ public class PairManagerModelManager {
             
             PairManagerImporterFactory pairFactory = PairManagerImporterFactory.getInstance();
         
-            importer = pairFactory.getImporterInstance("excel");
+            importer = pairFactory.getImporterInstance(PairManagerImporter.EXCEL_IMPORTER);
         }
         
         importer.initialize(fileName);

@@ -1,5 +1,7 @@
 package com.cyrelor.workbench.pairmanager.model;
 
+import com.cyrelor.workbench.pairmanager.PairManagerConstants;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -369,7 +371,7 @@ public class SamplePairMetadata {
 
         for (String label : columnLabels){
 
-           if (label.contains("Original score") || label.equalsIgnoreCase("Original score")){
+           if (label.contains(PairManagerConstants.ORIGINAL_SCORE_LABEL) || label.equalsIgnoreCase(PairManagerConstants.ORIGINAL_SCORE_LABEL)){
 
                return true;
         }

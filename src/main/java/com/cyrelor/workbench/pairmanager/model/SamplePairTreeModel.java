@@ -71,23 +71,23 @@ public class SamplePairTreeModel {
 		// For the simple labels (i.e. Pair Number, Score, Original Score, memrecno, Source)
 		// add them as a child of the root item.
 		pairDataRoot.addChild(
-				new PairDataSimpleLabelElement("Pair number", String.valueOf(member1Data.getPairId()), String.valueOf(member2Data.getPairId()), true, true, true));
+				new PairDataSimpleLabelElement(PairManagerConstants.PAIR_NUMBER_LABEL, String.valueOf(member1Data.getPairId()), String.valueOf(member2Data.getPairId()), true, true, true));
 
 		boolean scoresEqual = member1Data.getScore() == member2Data.getScore();
 		pairDataRoot.addChild(
-				new PairDataSimpleLabelElement("Score", String.valueOf(member1Data.getScore()), String.valueOf(member2Data.getScore()), scoresEqual, scoresEqual, scoresEqual));
+				new PairDataSimpleLabelElement(PairManagerConstants.SCORE_LABEL, String.valueOf(member1Data.getScore()), String.valueOf(member2Data.getScore()), scoresEqual, scoresEqual, scoresEqual));
 
 		boolean origScoresEqual = member1Data.getOriginalScore() == member2Data.getOriginalScore();
 		pairDataRoot.addChild(
-				new PairDataSimpleLabelElement("Original score", String.valueOf(member1Data.getOriginalScore()), String.valueOf(member2Data.getOriginalScore()), origScoresEqual, origScoresEqual, origScoresEqual));
+				new PairDataSimpleLabelElement(PairManagerConstants.ORIGINAL_SCORE_LABEL, String.valueOf(member1Data.getOriginalScore()), String.valueOf(member2Data.getOriginalScore()), origScoresEqual, origScoresEqual, origScoresEqual));
 
 		boolean memRecnoEqual = member1Data.getMemrecno() == member2Data.getMemrecno();
 		pairDataRoot.addChild(
-				new PairDataSimpleLabelElement("memrecno", String.valueOf(member1Data.getMemrecno()), String.valueOf(member2Data.getMemrecno()), memRecnoEqual, memRecnoEqual, memRecnoEqual));
+				new PairDataSimpleLabelElement(PairManagerConstants.MEMRECNO_LABEL, String.valueOf(member1Data.getMemrecno()), String.valueOf(member2Data.getMemrecno()), memRecnoEqual, memRecnoEqual, memRecnoEqual));
 
 		boolean sourceEqual = member1Data.getSrcName().equals(member2Data.getSrcName());
 		pairDataRoot.addChild(
-				new PairDataSimpleLabelElement("Source", String.valueOf(member1Data.getSrcName()), String.valueOf(member2Data.getSrcName()), sourceEqual, sourceEqual, sourceEqual));
+				new PairDataSimpleLabelElement(PairManagerConstants.SOURCE_LABEL, String.valueOf(member1Data.getSrcName()), String.valueOf(member2Data.getSrcName()), sourceEqual, sourceEqual, sourceEqual));
 
 		// Now build the rest of the tree from the field map.
 		Map<String, List<String>> member1FieldMap = member1Data.getFieldMap();

@@ -1,5 +1,6 @@
 package com.cyrelor.workbench.pairmanager.resources;
 
+import com.cyrelor.workbench.pairmanager.PairManagerConstants;
 import com.cyrelor.workbench.pairmanager.PairManagerImages;
 import com.cyrelor.workbench.pairmanager.PairManagerMessages;
 
@@ -134,7 +135,7 @@ public class AboutDialog extends Dialog {
 			}
 			if (manifest != null) {
 				Attributes attrs = manifest.getMainAttributes();
-				String manifestVersion = attrs.getValue("Initiate-Version");
+				String manifestVersion = attrs.getValue(PairManagerConstants.INITIATE_VERSION_ATTR);
 				if (manifestVersion != null) {
 					version = manifestVersion;
 				}

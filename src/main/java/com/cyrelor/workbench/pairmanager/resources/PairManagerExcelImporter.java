@@ -77,7 +77,7 @@ public class PairManagerExcelImporter implements PairManagerImporter
 	public void initialize(String fileName) throws Exception 
 	{
 		this.fileName = fileName;
-		this.name = "excel";
+		this.name = EXCEL_IMPORTER;
 	}
 
 	/* 
@@ -195,7 +195,7 @@ public class PairManagerExcelImporter implements PairManagerImporter
 	            throw new PairManagerException(PairManagerMessages.format("PairManagerExcelImporter.unable_to_read_pair_sheet_error", new Object[] {fileName, msg}));
 	        }
 	        String label = rowCell.getRichStringCellValue().getString();
-	        if (!label.equalsIgnoreCase("Same?"))
+	        if (!label.equalsIgnoreCase(PairManagerConstants.MATCH_LABEL))
 	        {
 	            String msg = PairManagerMessages.getString("PairManagerExcelImporter.same_cell_label_error");
 	            log.error("Invalid Sample Pair sheet. Expecting the label Same? in cell [0,0], found label '" + label + "].");
@@ -337,15 +337,15 @@ public class PairManagerExcelImporter implements PairManagerImporter
 	            if (rowCell.getCellType() == HSSFCell.CELL_TYPE_STRING)
 		        {
 		            String matchValue = rowCell.getRichStringCellValue().getString();
-		            if (matchValue.equalsIgnoreCase("Yes"))
+		            if (matchValue.equalsIgnoreCase(PairManagerConstants.YES))
 		            {
 		                pairMatch = PairManagerConstants.Match.YES;
 		            }
-		            else if (matchValue.equalsIgnoreCase("No"))
+		            else if (matchValue.equalsIgnoreCase(PairManagerConstants.NO))
 		            {
 		                pairMatch = PairManagerConstants.Match.NO;
 		            }
-		            else if (matchValue.equalsIgnoreCase("Maybe"))
+		            else if (matchValue.equalsIgnoreCase(PairManagerConstants.MAYBE))
 		            {
 		                pairMatch = PairManagerConstants.Match.MAYBE;
 		            }
@@ -862,7 +862,7 @@ public class PairManagerExcelImporter implements PairManagerImporter
             	try
             	{
             		verifyFileName(args[1]);
-            		PairManagerExporter exporter = PairManagerExporterFactory.getInstance().getExporterInstance("excel");
+            		PairManagerExporter exporter = PairManagerExporterFactory.getInstance().getExporterInstance(PairManagerExporter.EXCEL_EXPORTER);
                     exporter.initialize(pairModel, args[1]);
                     exporter.export();
             	}

@@ -192,7 +192,7 @@ public class PairManagerUI extends PairManagerConstants
         // Pipe label
         Label pipeLabel = new Label(bannerComposite, SWT.NONE);
         pipeLabel.setText(PairManagerMessages.getString("PairManager.pipe_label"));
-        pipeLabel.setForeground(PairManager.getColor("color.text.active"));                
+        pipeLabel.setForeground(PairManager.getColor(COLOR_TEXT_ACTIVE));                
 
         // About button
         aboutButton = new SquareToolbarButton(bannerComposite, SWT.NONE); 
@@ -378,7 +378,7 @@ public class PairManagerUI extends PairManagerConstants
         
         pairDataTree.setHeaderVisible(true);
         pairDataTree.setLinesVisible(true);
-        pairDataTree.setFont(PairManager.getFont("font.labelStyle"));
+        pairDataTree.setFont(PairManager.getFont(FONT_LABEL_STYLE));
         pairDataTree.setEnabled(false);
         pairDataTree.setVisible(true);
 
@@ -404,7 +404,7 @@ public class PairManagerUI extends PairManagerConstants
             {
                 if (element instanceof PairDataTreeElement)
                 {
-                    return PairManager.getColor("color.label.fore");
+                    return PairManager.getColor(COLOR_LABEL_COLUMN_FORE);
                 }                    
                 return null;
             }
@@ -445,7 +445,7 @@ public class PairManagerUI extends PairManagerConstants
 
             public Font getFont(Object element)
             {      
-                return PairManager.getFont("font.labelStyle");
+                return PairManager.getFont(FONT_LABEL_STYLE);
             }
             
             @Override
@@ -475,7 +475,7 @@ public class PairManagerUI extends PairManagerConstants
                     {
                         if (pairTreeElement.isMember1Match())
                         {
-                            return PairManager.getColor("color.match.back");
+                            return PairManager.getColor(COLOR_MATCH_BACK);
                         }    
                     }
                     else if (pairTreeElement.isAttrElement())
@@ -496,7 +496,7 @@ public class PairManagerUI extends PairManagerConstants
                     {
                         if (pairTreeElement.isMember1Match())
                         {
-                            return PairManager.getColor("color.match.fore");
+                            return PairManager.getColor(COLOR_MATCH_FORE);
                         }    
                     }
                 }                    
@@ -527,7 +527,7 @@ public class PairManagerUI extends PairManagerConstants
             
             public Font getFont(Object element)
             {      
-                return PairManager.getFont("font.dataStyle");
+                return PairManager.getFont(FONT_DATA_STYLE);
             }            
             
             @Override
@@ -557,7 +557,7 @@ public class PairManagerUI extends PairManagerConstants
                     {
                         if (pairTreeElement.isMember2Match())
                         {
-                            return PairManager.getColor("color.match.back");
+                            return PairManager.getColor(COLOR_MATCH_BACK);
                         }    
                     }
                     else if (pairTreeElement.isAttrElement())
@@ -578,7 +578,7 @@ public class PairManagerUI extends PairManagerConstants
                     {
                         if (pairTreeElement.isMember2Match())
                         {
-                            return PairManager.getColor("color.match.fore");
+                            return PairManager.getColor(COLOR_MATCH_FORE);
                         }    
                     }
                 }                    
@@ -609,7 +609,7 @@ public class PairManagerUI extends PairManagerConstants
             
             public Font getFont(Object element)
             {      
-                return PairManager.getFont("font.dataStyle");
+                return PairManager.getFont(FONT_DATA_STYLE);
             }            
             
             @Override
@@ -803,15 +803,15 @@ public class PairManagerUI extends PairManagerConstants
         statusLayout.marginLeft = 10;
         statusLayout.marginRight = 10;
         statusComp.setLayout(statusLayout);
-        statusComp.setBackground(PairManager.getColor("color.status.line"));
+        statusComp.setBackground(PairManager.getColor(COLOR_STATUS_LINE));
         
         // The match status label
         matchStatusLabel = new Label(statusComp, SWT.NONE);
-        matchStatusLabel.setFont(PairManager.getFont("font.labelStyle"));
+        matchStatusLabel.setFont(PairManager.getFont(FONT_LABEL_STYLE));
         
         // The current pair position label
         currentPairLabel = new Label(statusComp, SWT.NONE);
-        currentPairLabel.setFont(PairManager.getFont("font.labelStyle"));
+        currentPairLabel.setFont(PairManager.getFont(FONT_LABEL_STYLE));
         
         FormData fdata = new FormData();
         fdata.top = new FormAttachment(0,10);
@@ -1215,14 +1215,14 @@ public class PairManagerUI extends PairManagerConstants
             LabelDisplayItem displayItem = null;
             
             // Don't display these labels.
-            if (label.equals("Same?") || label.equals("Has more active data?") ||
-                label.equals("Has more data?") || 
-                ((label.equals("Original score") || (label.equalsIgnoreCase("Original score"))) && !hasOriginalScore))
+            if (label.equals(MATCH_LABEL) || label.equals(HAS_MORE_ACTIVE_DATA_LABEL) ||
+                label.equals(HAS_MORE_DATA_LABEL) || 
+                ((label.equals(ORIGINAL_SCORE_LABEL) || (label.equalsIgnoreCase(ORIGINAL_SCORE_LABEL))) && !hasOriginalScore))
             {
                 continue;
             }    
             // The pair number shouldn't be checked by default.
-            else if (label.equals("Pair number"))
+            else if (label.equals(PAIR_NUMBER_LABEL))
             {
                 displayItem = new LabelDisplayItem(label, false);
             }    
@@ -1447,7 +1447,7 @@ public class PairManagerUI extends PairManagerConstants
             }    
               
             PairManagerExporter exporter = 
-                PairManagerExporterFactory.getInstance().getExporterInstance("excel");
+                PairManagerExporterFactory.getInstance().getExporterInstance(PairManagerExporter.EXCEL_EXPORTER);
             exporter.initialize(pairModel, pairFileName);
             exporter.export();
 

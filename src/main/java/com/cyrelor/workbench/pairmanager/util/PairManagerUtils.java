@@ -17,15 +17,15 @@ public class PairManagerUtils
     {
         if (match == PairManagerConstants.Match.YES)
         {
-            return "Yes";
+            return PairManagerConstants.YES;
         }
         else if (match == PairManagerConstants.Match.NO)
         {
-            return "No";
+            return PairManagerConstants.NO;
         }
         else if (match == PairManagerConstants.Match.MAYBE)
         {
-            return "Maybe";
+            return PairManagerConstants.MAYBE;
         }
         else  // null or undecided
         {
@@ -37,15 +37,15 @@ public class PairManagerUtils
     {
         if (matchString != null && !matchString.equals(""))
         {
-            if (matchString.equals("Yes"))
+            if (matchString.equals(PairManagerConstants.YES))
             {
                 return PairManagerConstants.Match.YES;
             }
-            else if (matchString.equals("No"))
+            else if (matchString.equals(PairManagerConstants.NO))
             {
                 return PairManagerConstants.Match.NO;
             }
-            else if (matchString.equals("Maybe"))
+            else if (matchString.equals(PairManagerConstants.MAYBE))
             {
                 return PairManagerConstants.Match.MAYBE;
             }
